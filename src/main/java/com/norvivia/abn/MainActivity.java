@@ -273,6 +273,9 @@ public class MainActivity extends AppCompatActivity {
                                                 }
                                             }
                                         });
+                            } else {
+                                Snackbar.make(findViewById(android.R.id.content), "Permissions can be granted in Settings.", Snackbar.LENGTH_LONG)
+                                        .setAction("Settings", new MyUndoListener()).show();
                             }
 
                         }
