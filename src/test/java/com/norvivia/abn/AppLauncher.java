@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /* Plays Android's part for the start and the tests: launches the app, answers its permission request,
    switches the network and runs the main thread while the app waits on the server. */
@@ -52,13 +53,11 @@ class AppLauncher {
         return controller;
     }
 
-    private static NetworkInfo network;
-
     static void setOnline(boolean online) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (network == null) network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /* Runs the main thread until the latest progress dialog closes (the server answered or failed). */

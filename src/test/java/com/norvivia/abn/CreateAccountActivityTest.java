@@ -52,6 +52,7 @@ public class CreateAccountActivityTest {
         CreateAccountActivity offline = controller.get();
         assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
 
+        AppLauncher.setOnline(true);
         offline.findViewById(R.id.reloadBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(offline, controller.get());
