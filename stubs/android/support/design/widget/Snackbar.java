@@ -32,8 +32,7 @@ public class Snackbar {
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
-        View content = view.getRootView().findViewById(android.R.id.content);
-        return new Snackbar((ViewGroup) (content != null ? content : view.getRootView()), text, duration);
+        return new Snackbar((ViewGroup) view.getRootView().findViewById(android.R.id.content), text, duration);
     }
 
     public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {

@@ -12,8 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,29 +73,11 @@ class AppLauncher {
 
     /* The view on the activity's screen that shows just this text, or null. */
     static View find(Activity activity, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (((TextView) view).getText().toString().equals(text)) return view;
         }
         return null;
-    }
-
-    /* The views on screen with their texts, one line each. */
-    static String screen(View view, String indent) {
-        StringBuilder out = new StringBuilder(indent + view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            out.append(" \"").append(text.getText()).append("\"");
-            if (text.getHint() != null) out.append(" hint \"").append(text.getHint()).append("\"");
-        }
-        out.append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(screen(((ViewGroup) view).getChildAt(i), indent + "  "));
-            }
-        }
-        return out.toString();
     }
 }

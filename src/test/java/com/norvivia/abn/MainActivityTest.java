@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     @After
     public void stopServer() {
-        if (server != null) server.stop(0);
+        server.stop(0);
     }
 
     private static void signUp(String name, String email, String password) throws Exception {

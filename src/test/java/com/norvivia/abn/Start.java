@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +26,32 @@ public class Start {
         ActivityController<MainActivity> controller = AppLauncher.launchToLoginPage();
         Activity shown = controller.get();
         if (System.getProperty("email") != null) {
-            ((android.widget.EditText) shown.findViewById(R.id.login_email)).setText(System.getProperty("email"));
-            ((android.widget.EditText) shown.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
+            ((EditText) shown.findViewById(R.id.login_email)).setText(System.getProperty("email"));
+            ((EditText) shown.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
             shown.findViewById(R.id.login_button).performClick();
             AppLauncher.waitForServer();
         }
         Intent next = shadowOf(shown).getNextStartedActivity();
         if (next != null) shown = Robolectric.buildActivity(MemberMainActivity.class, next).setup().get();
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast() + "\nScreen of " + shown.getClass().getSimpleName()
-                + ":\n" + AppLauncher.screen(shown.findViewById(android.R.id.content), "  "));
+                + ":\n" + screen(shown.findViewById(android.R.id.content), "  "));
+    }
+
+    /* The views on screen with their texts, one line each. */
+    static String screen(View view, String indent) {
+        StringBuilder out = new StringBuilder(indent + view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            out.append(" \"").append(text.getText()).append("\"");
+            if (text.getHint() != null) out.append(" hint \"").append(text.getHint()).append("\"");
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(screen(((ViewGroup) view).getChildAt(i), indent + "  "));
+            }
+        }
+        return out.toString();
     }
 }
