@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -52,6 +53,15 @@ class AppLauncher {
         ActivityController<MainActivity> controller = launch();
         answerPermissions(controller, true);
         return controller;
+    }
+
+    /* The person fills in the login page and presses Login. */
+    static MainActivity logIn(ActivityController<MainActivity> controller, String email, String password) {
+        MainActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.login_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
     }
 
     static void setOnline(boolean online) {

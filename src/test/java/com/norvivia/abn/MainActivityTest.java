@@ -65,14 +65,6 @@ public class MainActivityTest {
         assertEquals(200, conn.getResponseCode());
     }
 
-    private static MainActivity logIn(ActivityController<MainActivity> controller, String email, String password) throws Exception {
-        MainActivity activity = controller.get();
-        ((EditText) activity.findViewById(R.id.login_email)).setText(email);
-        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        return activity;
-    }
-
     @Test
     public void offlineStartShowsReloadPageWhoseButtonRecreates() {
         AppLauncher.setOnline(false);
@@ -139,11 +131,11 @@ public class MainActivityTest {
     @Test
     public void emptyEmailThenEmptyPasswordAreRequired() throws Exception {
         ActivityController<MainActivity> controller = AppLauncher.launchToLoginPage();
-        MainActivity activity = logIn(controller, "", "");
+        MainActivity activity = AppLauncher.logIn(controller, "", "");
         assertEquals("Required", ((EditText) activity.findViewById(R.id.login_email)).getError());
         assertNotNull(AppLauncher.find(activity, "Please enter your Email"));
 
-        logIn(controller, "ann@example.org", "");
+        AppLauncher.logIn(controller, "ann@example.org", "");
         assertEquals("Required", ((EditText) activity.findViewById(R.id.login_password)).getError());
         assertNotNull(AppLauncher.find(activity, "Please enter your Password"));
     }
@@ -151,7 +143,7 @@ public class MainActivityTest {
     @Test
     public void signedUpMemberSignsInAndSeesTheirName() throws Exception {
         signUp("Ann+Lee", "ann%40example.org", "s3cret");
-        MainActivity activity = logIn(AppLauncher.launchToLoginPage(), "ann@example.org", "s3cret");
+        MainActivity activity = AppLauncher.logIn(AppLauncher.launchToLoginPage(), "ann@example.org", "s3cret");
         AppLauncher.waitForServer();
 
         assertEquals("Logged in Successfully", ShadowToast.getTextOfLatestToast());
@@ -181,12 +173,12 @@ public class MainActivityTest {
     public void wrongPasswordOrNoServerIsRefused() throws Exception {
         signUp("Ann", "ann%40example.org", "s3cret");
         ActivityController<MainActivity> controller = AppLauncher.launchToLoginPage();
-        MainActivity activity = logIn(controller, "ann@example.org", "wrong");
+        MainActivity activity = AppLauncher.logIn(controller, "ann@example.org", "wrong");
         AppLauncher.waitForServer();
         assertNotNull(AppLauncher.find(activity, "Login Failed! Please enter the correct credentials."));
 
         server.stop(0);
-        logIn(controller, "ann@example.org", "s3cret");
+        AppLauncher.logIn(controller, "ann@example.org", "s3cret");
         AppLauncher.waitForServer();
         assertNotNull(AppLauncher.find(activity, "Unable to Connect! Please check your Internet Connection."));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -204,7 +196,7 @@ public class MainActivityTest {
     public void deviceRegistrationRefusedOrUnreachable() throws Exception {
         signUp("Ann", "ann%40example.org", "s3cret");
         ActivityController<MainActivity> controller = AppLauncher.launchToLoginPage();
-        logIn(controller, "ann@example.org", "s3cret");
+        AppLauncher.logIn(controller, "ann@example.org", "s3cret");
         waitForLoginAnswer();
         server.stop(0);
         server = ServerStandIn.start(PORT);
@@ -212,7 +204,7 @@ public class MainActivityTest {
         assertNotNull(AppLauncher.find(controller.get(), "Login Failed!"));
 
         signUp("Ann", "ann%40example.org", "s3cret");
-        logIn(controller, "ann@example.org", "s3cret");
+        AppLauncher.logIn(controller, "ann@example.org", "s3cret");
         waitForLoginAnswer();
         server.stop(0);
         AppLauncher.waitForServer();

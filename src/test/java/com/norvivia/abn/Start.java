@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,9 +25,7 @@ public class Start {
         ActivityController<MainActivity> controller = AppLauncher.launchToLoginPage();
         Activity shown = controller.get();
         if (System.getProperty("email") != null) {
-            ((EditText) shown.findViewById(R.id.login_email)).setText(System.getProperty("email"));
-            ((EditText) shown.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
-            shown.findViewById(R.id.login_button).performClick();
+            AppLauncher.logIn(controller, System.getProperty("email"), System.getProperty("password", ""));
             AppLauncher.waitForServer();
         }
         Intent next = shadowOf(shown).getNextStartedActivity();
