@@ -14,6 +14,7 @@ public class JsonFetch {
 
 		} catch (org.json.simple.parser.ParseException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		System.out.println("grp_json_data_obj...." + getjsondata);
@@ -33,11 +34,12 @@ public class JsonFetch {
 
 		} catch (org.json.simple.parser.ParseException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		System.out.println("grp_json_data_obj...." + getjsondata);
 		
-		String  getJsondata = getjsondata.get(key).toString();
+		String  getJsondata = String.valueOf(getjsondata.get(key));
 
 		System.out.println("JSON------>" + getJsondata);
 		return getjsondata;

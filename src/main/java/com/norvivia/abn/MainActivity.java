@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -160,7 +161,8 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            String calling_address = phpUrl + "ValidateMemberLogin&member_email="+Uri.encode(memEmailStr)+"&member_pwd="+Uri.encode(memPwdStr);
+                            String calling_address = phpUrl + "ValidateMemberLogin";
+                            String credentials = "member_email="+Uri.encode(memEmailStr)+"&member_pwd="+Uri.encode(memPwdStr);
                             System.out.println("Calling URL-------->" + phpUrl + "ValidateMemberLogin");
                             String frmserver = "";
 
@@ -169,6 +171,7 @@ public class MainActivity extends AppCompatActivity {
                                 System.out.println("URL------------>" + obj.getPath());
                                 URLConnection conn = obj.openConnection();
                                 conn.addRequestProperty("User-Agent", "");
+                                conn.setDoOutput(true);
                                 HttpURLConnection httpConn = null;
 
                                 if ((conn instanceof HttpURLConnection)) {
@@ -177,12 +180,17 @@ public class MainActivity extends AppCompatActivity {
                                     System.out.println("Please enter a valid HTTP URL");
                                 }
 
+                                OutputStream out = httpConn.getOutputStream();
+                                out.write(credentials.getBytes("UTF-8"));
+                                out.close();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                                 String line;
 
                                 while ((line = reader.readLine()) != null) {
                                     frmserver = frmserver + line;
                                 }
+                                reader.close();
+                                httpConn.disconnect();
 
                                 JSONObject loginJsonResp = JsonFetch.getJsonObject("status",frmserver);
                                 Iterator<?> it = loginJsonResp.keySet().iterator();
@@ -379,6 +387,8 @@ public class MainActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         frmserver = frmserver + line;
                     }
+                    reader.close();
+                    httpConn.disconnect();
 
                     JSONObject registerDeviceJsonResp = JsonFetch.getJsonObject("result",frmserver);
                     Iterator<?> it = registerDeviceJsonResp.keySet().iterator();

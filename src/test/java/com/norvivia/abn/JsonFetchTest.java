@@ -11,4 +11,9 @@ public class JsonFetchTest {
         assertEquals("1", JsonFetch.getJsonData("message", "{\"message\":\"1\"}"));
         assertEquals("{\"message\":\"0\"}", JsonFetch.getJsonData("result", "{\"result\":{\"message\":\"0\"}}"));
     }
+
+    @Test
+    public void getJsonObjectGivesTheWholeObjectWhenTheKeyIsMissing() {
+        assertEquals("{\"error\":\"0\"}", JsonFetch.getJsonObject("status", "{\"error\":\"0\"}").toJSONString());
+    }
 }
