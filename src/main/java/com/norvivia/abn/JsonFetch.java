@@ -5,44 +5,44 @@ import org.json.simple.parser.JSONParser;
 
 public class JsonFetch {
 
-    public static String getJsonData(String key, String urladdress)
+    public static String getJsonData(String key, String jsonText)
 	{
-		JSONObject getjsondata = new JSONObject();
-		JSONParser getdata_parse = new JSONParser();
+		JSONObject jsonObject = new JSONObject();
+		JSONParser parser = new JSONParser();
 		try {
-			getjsondata = (JSONObject) getdata_parse.parse(urladdress);
+			jsonObject = (JSONObject) parser.parse(jsonText);
 
 		} catch (org.json.simple.parser.ParseException e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException(e);
 		}
 
-		System.out.println("grp_json_data_obj...." + getjsondata);
+		System.out.println("grp_json_data_obj...." + jsonObject);
 		
-		String  getJsondata = getjsondata.get(key).toString();
+		String  value = jsonObject.get(key).toString();
 
-		System.out.println("JSON------>" + getJsondata);
-		return getJsondata;
+		System.out.println("JSON------>" + value);
+		return value;
 
 	}
-    public static JSONObject getJsonObject(String key, String urladdress)
+    public static JSONObject getJsonObject(String key, String jsonText)
 	{
-		JSONObject getjsondata = new JSONObject();
-		JSONParser getdata_parse = new JSONParser();
+		JSONObject jsonObject = new JSONObject();
+		JSONParser parser = new JSONParser();
 		try {
-			getjsondata = (JSONObject) getdata_parse.parse(urladdress);
+			jsonObject = (JSONObject) parser.parse(jsonText);
 
 		} catch (org.json.simple.parser.ParseException e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException(e);
 		}
 
-		System.out.println("grp_json_data_obj...." + getjsondata);
+		System.out.println("grp_json_data_obj...." + jsonObject);
 		
-		String  getJsondata = String.valueOf(getjsondata.get(key));
+		String  value = String.valueOf(jsonObject.get(key));
 
-		System.out.println("JSON------>" + getJsondata);
-		return getjsondata;
+		System.out.println("JSON------>" + value);
+		return jsonObject;
 
 	}
 }
