@@ -255,13 +255,13 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0]==PackageManager.PERMISSION_GRANTED;
-                    boolean storageAccepted0 = grantResults[1]==PackageManager.PERMISSION_GRANTED;
-                    boolean storageAccepted = grantResults[2]==PackageManager.PERMISSION_GRANTED;
-                    boolean storageAccepted1 = grantResults[3]==PackageManager.PERMISSION_GRANTED;
+                    boolean networkStateAccepted = grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                    boolean internetAccepted = grantResults[1]==PackageManager.PERMISSION_GRANTED;
+                    boolean readStorageAccepted = grantResults[2]==PackageManager.PERMISSION_GRANTED;
+                    boolean writeStorageAccepted = grantResults[3]==PackageManager.PERMISSION_GRANTED;
                     boolean cameraAccepted = grantResults[4]==PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && storageAccepted0 && storageAccepted && storageAccepted1 && cameraAccepted){
+                    if (networkStateAccepted && internetAccepted && readStorageAccepted && writeStorageAccepted && cameraAccepted){
 
                         Toast.makeText(getApplicationContext(), "Permissions Granted. Thank You.", Toast.LENGTH_SHORT).show();
                         recreate();
