@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
                                         });
                             } else {
                                 Snackbar.make(findViewById(android.R.id.content), "Permissions can be granted in Settings.", Snackbar.LENGTH_LONG)
-                                        .setAction("Settings", new MyUndoListener()).show();
+                                        .setAction("Settings", new OpenSettingsListener()).show();
                             }
 
                         }
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //Opens this app's details page in the system settings
-    public class MyUndoListener implements View.OnClickListener {
+    public class OpenSettingsListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent();
