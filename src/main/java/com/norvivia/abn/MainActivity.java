@@ -24,7 +24,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -379,9 +378,7 @@ public class MainActivity extends AppCompatActivity {
                         System.out.println("Please enter a valid HTTP URL");
                     }
 
-                    InputStream in = httpConn.getInputStream();
-                    InputStreamReader isw = new InputStreamReader(in);
-                    BufferedReader reader = new BufferedReader(isw);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                     String line;
 
                     while ((line = reader.readLine()) != null) {
