@@ -24,7 +24,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                 if (!DetectConnection.checkInternetConnection(CreateAccountActivity.this)){
                     Toast.makeText(getApplicationContext(),"No Network Connection",Toast.LENGTH_LONG).show();
                     setContentView(R.layout.reload_page);
-                    ImageButton reloadpage = (ImageButton)findViewById(R.id.reloadBtn);
+                    ImageButton reloadpage = findViewById(R.id.reloadBtn);
                     reloadpage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -35,7 +35,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
                 else {
 
-                    wv = (WebView) findViewById(R.id.create_account_webview);
+                    wv = findViewById(R.id.create_account_webview);
                     CustomWebViewClient customWebViewClient = new CustomWebViewClient();
                     wv.setWebViewClient(customWebViewClient);
                     wv.clearCache(true);

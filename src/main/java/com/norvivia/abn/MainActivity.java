@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         if (!DetectConnection.checkInternetConnection(MainActivity.this)){
             Toast.makeText(getApplicationContext(),"No Network Connection",Toast.LENGTH_LONG).show();
             setContentView(R.layout.reload_page);
-            ImageButton reloadpage = (ImageButton)findViewById(R.id.reloadBtn);
+            ImageButton reloadpage = findViewById(R.id.reloadBtn);
             reloadpage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else {
             setContentView(R.layout.reload_page);
-            ImageButton reloadpage = (ImageButton)findViewById(R.id.reloadBtn);
+            ImageButton reloadpage = findViewById(R.id.reloadBtn);
             reloadpage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, MemberMainActivity.class));
             }else{
                 setContentView(R.layout.login_page);
-                mLoginEmail = (EditText)findViewById(R.id.login_email);
-                mLoginPwd = (EditText)findViewById(R.id.login_password);
+                mLoginEmail = findViewById(R.id.login_email);
+                mLoginPwd = findViewById(R.id.login_password);
 
-                mLoginButton = (Button)findViewById(R.id.login_button);
+                mLoginButton = findViewById(R.id.login_button);
                 mLoginButton.setOnClickListener(onClickListenerMainActivity);
             }
         }

@@ -12,7 +12,7 @@ public class MemberMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.member_main);
-        TextView memberName = (TextView) findViewById(R.id.member_name);
+        TextView memberName = findViewById(R.id.member_name);
         memberName.setText(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString(Constants.KEYS.MEMBER_NAME, ""));
     }
