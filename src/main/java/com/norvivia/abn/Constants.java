@@ -4,8 +4,10 @@ public class Constants {
 
     public static class KEYS {
 
-        public static final String phpurl = System.getProperty("abn.server", "https://203.0.113.10/abn_app") + "/app.php?a=";
-        public static final String navUrl = System.getProperty("abn.server", "https://203.0.113.10/abn_app");
+        private static final String SERVER = System.getProperty("abn.server", "https://203.0.113.10/abn_app");
+
+        public static final String phpurl = SERVER + "/app.php?a=";
+        public static final String navUrl = SERVER;
 
         public static final String DEVICE_TOKEN = "device_token";
 
