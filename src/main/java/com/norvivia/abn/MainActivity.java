@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
 
                             String calling_address = phpUrl + "ValidateMemberLogin";
                             String credentials = "member_email="+Uri.encode(memEmailStr)+"&member_pwd="+Uri.encode(memPwdStr);
-                            System.out.println("Calling URL-------->" + phpUrl + "ValidateMemberLogin");
+                            System.out.println("Calling URL-------->" + calling_address);
                             String frmserver = "";
 
                             try {
